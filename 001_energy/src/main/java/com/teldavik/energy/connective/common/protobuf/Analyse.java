@@ -7,6 +7,7 @@ import com.google.protobuf.CodedInputStream;
 import com.google.protobuf.Parser;
 
 import io.netty.buffer.ByteBuf;
+import io.netty.buffer.Unpooled;
 import io.netty.handler.codec.CorruptedFrameException;
 
 import java.io.ByteArrayInputStream;
@@ -124,7 +125,8 @@ public class Analyse {
     private static Common.TransferPkg getPkg(ByteBuf in, int length) throws Exception{
         // The frame bytes are consumed here. A parse failure returns null, and those bytes stay
         // consumed.
-        ByteBuf buffer = in.readBytes(length);
+        ByteBuf buffer = Unpooled.buffer(length);
+        in.readBytes(buffer);
         byte[] array = buffer.array();
         // The body can start partway into the backing array, so the array offset plus the reader
         // index locate it.

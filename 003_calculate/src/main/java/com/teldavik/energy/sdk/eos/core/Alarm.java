@@ -1,0 +1,42 @@
+package com.teldavik.energy.sdk.eos.core;
+
+/**
+ * 告警：设备、告警类型、告警信息、时间戳和采集器ID
+ */
+public class Alarm {
+
+    /**
+     * 告警类型，按推送中的errType序号取值
+     */
+    public enum TYPE {
+        INFO,
+        WARNING,
+        ERROR
+    }
+
+    private String deviceId;
+    private TYPE errorType;
+    private String msg;
+    private long timeStamp;
+    private String boxId;
+
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+    }
+
+    public void setErrorType(TYPE errorType) {
+        this.errorType = errorType;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public void setTimeStamp(long timeStamp) {
+        this.timeStamp = timeStamp;
+    }
+
+    public void setBoxId(String boxId) {
+        this.boxId = boxId;
+    }
+}
