@@ -1,7 +1,7 @@
 package com.teldavik.event.bean;
 
 /**
- * DF2平台推送的事件，由EventV2StrReq中的JSON填充
+ * v2事件，由EventV2StrReq中的JSON填充
  */
 public class Event {
     private String siteID;

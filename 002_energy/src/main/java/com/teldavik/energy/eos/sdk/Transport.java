@@ -238,8 +238,11 @@ class Transport {
         // at its check instead of connecting again.
         isClosed = true;
         isStarted = false;
-        // The heartbeat counter is kept in curAckId before the channel reference is dropped.
-        curAckId = Decoder.getCurHeartbeat(channel);
+        // The heartbeat counter is kept in curAckId before the channel reference is dropped. With
+        // no channel (never connected, or lost) the inactive handler has already kept it.
+        if (channel != null) {
+            curAckId = Decoder.getCurHeartbeat(channel);
+        }
         channel = null;
         if (workerGroup != null) {
             workerGroup.shutdownGracefully();

@@ -51,4 +51,15 @@ public class AuthTest extends PlatformTestBase {
         assertFalse(ProxyManager.INSTANCE.transportIsOpen());
         assertNull("it connected again", platform.received.poll(2, TimeUnit.SECONDS));
     }
+
+    @Test
+    public void aClientShutDownWhileThePlatformIsDownMakesRoomForANewOne() throws Exception {
+        platform.stop();
+        connect(SECRET).shutdown();
+        assertFalse(ProxyManager.INSTANCE.transportIsOpen());
+        platform = new PlatformStandIn(KEY, SECRET);
+        platform.start(port);
+        connect(SECRET);
+        expect(Sdk.SDKAuthReq.class);
+    }
 }
