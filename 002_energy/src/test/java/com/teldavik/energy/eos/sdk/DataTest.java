@@ -4,7 +4,6 @@ import com.teldavik.energy.connective.common.protobuf.generated.Common;
 import com.teldavik.energy.connective.protobuf.generated.Sdk;
 import com.teldavik.energy.sdk.eos.core.Point;
 
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.concurrent.BlockingQueue;

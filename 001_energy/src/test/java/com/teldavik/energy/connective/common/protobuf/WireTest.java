@@ -14,6 +14,7 @@ import io.netty.channel.embedded.EmbeddedChannel;
 import io.netty.handler.codec.CorruptedFrameException;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -118,7 +119,7 @@ public class WireTest {
             assertEquals(Analyse.ACK_CMD, ack.getCmdId());
             acks.add(ack.getSeqId());
         }
-        assertEquals(java.util.Arrays.asList(100, 200), acks);
+        assertEquals(Arrays.asList(100, 200), acks);
         assertEquals(4, processed.size());
 
         // An ack coming in touches neither the counters nor the pipeline.
@@ -136,7 +137,7 @@ public class WireTest {
         for (byte[] header : headers) {
             try {
                 new EmbeddedChannel(new Decoder()).writeInbound(Unpooled.directBuffer().writeBytes(header));
-                fail("accepted " + java.util.Arrays.toString(header));
+                fail("accepted " + Arrays.toString(header));
             } catch (CorruptedFrameException expected) {
             }
         }
