@@ -12,8 +12,17 @@ import static org.junit.Assert.*;
 
 public class AlarmTest extends PlatformTestBase {
 
-    private static String alarm(int errType) {
-        return "{\"deviceId\":\"dev1\",\"errType\":" + errType + ",\"errMsg\":\"over voltage\",\"timeStamp\":5}";
+    private static String alarm(String deviceId, int errType) {
+        return "{\"deviceId\":\"" + deviceId + "\",\"errType\":" + errType + ",\"errMsg\":\"over voltage " + deviceId
+                + "\",\"timeStamp\":" + deviceId.length() + ",\"boxId\":\"box-" + deviceId + "\"}";
+    }
+
+    private static void assertAlarm(String deviceId, Alarm.TYPE type, Alarm alarm) {
+        assertEquals(deviceId, alarm.getDeviceId());
+        assertEquals(type, alarm.getErrorType());
+        assertEquals("over voltage " + deviceId, alarm.getMsg());
+        assertEquals(deviceId.length(), alarm.getTimeStamp());
+        assertEquals("box-" + deviceId, alarm.getBoxId());
     }
 
     @Test
@@ -28,10 +37,10 @@ public class AlarmTest extends PlatformTestBase {
         assertEquals(Sdk.SubType.sub, expect(Sdk.SubAllAlarm.class).getSubType());
 
         // An errType beyond Alarm.TYPE loses its whole push.
-        platform.push(Sdk.AlertStrReq.newBuilder().setAlertJsonStr("[" + alarm(0) + "," + alarm(Alarm.TYPE.values().length) + "]").build());
-        platform.push(Sdk.AlertStrReq.newBuilder().setAlertJsonStr("[" + alarm(1) + "," + alarm(2) + "]").build());
-        take(alarms);
-        take(alarms);
+        platform.push(Sdk.AlertStrReq.newBuilder().setAlertJsonStr("[" + alarm("dev0", 0) + "," + alarm("dev9", Alarm.TYPE.values().length) + "]").build());
+        platform.push(Sdk.AlertStrReq.newBuilder().setAlertJsonStr("[" + alarm("dev1", 1) + "," + alarm("device2", 2) + "]").build());
+        assertAlarm("dev1", Alarm.TYPE.WARNING, take(alarms));
+        assertAlarm("device2", Alarm.TYPE.ERROR, take(alarms));
         assertTrue(alarms.isEmpty());
 
         service.unsubscribe();

@@ -20,20 +20,40 @@ public class Alarm {
     private long timeStamp;
     private String boxId;
 
+    public String getDeviceId() {
+        return deviceId;
+    }
+
     public void setDeviceId(String deviceId) {
         this.deviceId = deviceId;
+    }
+
+    public TYPE getErrorType() {
+        return errorType;
     }
 
     public void setErrorType(TYPE errorType) {
         this.errorType = errorType;
     }
 
+    public String getMsg() {
+        return msg;
+    }
+
     public void setMsg(String msg) {
         this.msg = msg;
     }
 
+    public long getTimeStamp() {
+        return timeStamp;
+    }
+
     public void setTimeStamp(long timeStamp) {
         this.timeStamp = timeStamp;
+    }
+
+    public String getBoxId() {
+        return boxId;
     }
 
     public void setBoxId(String boxId) {
