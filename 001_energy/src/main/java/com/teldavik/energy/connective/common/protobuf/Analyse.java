@@ -92,11 +92,10 @@ public class Analyse {
 
     }
 
-    private static byte[] getUncompressData(ByteString bytes) {
+    private static byte[] getUncompressData(ByteString bytes) throws Exception {
         ByteArrayInputStream bais = new ByteArrayInputStream(bytes.toByteArray());
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        try {
-            GZIPInputStream input = new GZIPInputStream(bais);
+        try (GZIPInputStream input = new GZIPInputStream(bais)) {
             byte[] buf = new byte[1024];
             int len = 0;
             int total = 0;
@@ -114,17 +113,16 @@ public class Analyse {
             baos.flush();
             return baos.toByteArray();
         } catch (Exception e) {
+            // The frame is rejected: the failure reaches the caller, and no empty message is parsed.
             logger.warn("", e);
+            throw e;
         }
-        // On any failure the caller gets an empty array, which parses as a message with no fields
-        // set.
-        return new byte[0];
     }
 
 
     private static Common.TransferPkg getPkg(ByteBuf in, int length) throws Exception{
         // The frame bytes are consumed here. A parse failure returns null, and those bytes stay
-        // consumed.
+        // consumed. The copy is released once parsed.
         ByteBuf buffer = Unpooled.buffer(length);
         in.readBytes(buffer);
         byte[] array = buffer.array();
@@ -135,6 +133,8 @@ public class Analyse {
             return Common.TransferPkg.getDefaultInstance().getParserForType().parseFrom(array, offset, length);
         } catch (Exception e) {
             logger.warn("", e);
+        } finally {
+            buffer.release();
         }
         return null;
     }

@@ -29,13 +29,13 @@ public class TransferVer {
 
     public static void setChannelIdle(ChannelHandlerContext ctx){
         if(ctx != null){
-            ctx.channel().attr(CHANNELIDLE).setIfAbsent(true);
+            ctx.channel().attr(CHANNELIDLE).set(true);
         }
     }
 
     public static void clearChannelIdle(ChannelHandlerContext ctx){
         if(ctx != null){
-            ctx.channel().attr(CHANNELIDLE).setIfAbsent(false);
+            ctx.channel().attr(CHANNELIDLE).set(false);
         }
     }
 

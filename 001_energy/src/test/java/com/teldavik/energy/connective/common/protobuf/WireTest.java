@@ -9,6 +9,7 @@ import com.google.protobuf.MessageLite;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
+import io.netty.buffer.UnpooledByteBufAllocator;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.embedded.EmbeddedChannel;
 import io.netty.handler.codec.CorruptedFrameException;
@@ -70,9 +71,12 @@ public class WireTest {
 
         assertFalse(channel.writeInbound(frame.readRetainedSlice(3)));
         assertTrue(processed.isEmpty());
+        long heap = UnpooledByteBufAllocator.DEFAULT.metric().usedHeapMemory();
         assertTrue(channel.writeInbound(frame));
         assertEquals(record(3), channel.readInbound());
         assertEquals(Collections.<Object>singletonList(record(3)), processed);
+        // The frame's copy is released once parsed.
+        assertEquals(heap, UnpooledByteBufAllocator.DEFAULT.metric().usedHeapMemory());
     }
 
     @Test
