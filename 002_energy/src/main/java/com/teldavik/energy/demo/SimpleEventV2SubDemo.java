@@ -17,7 +17,7 @@ public class SimpleEventV2SubDemo {
 
     /**
      * The argument count selects the mode. Four subscribes by customer, five by sites and codes.
-     * Any other count unsubscribes.
+     * None prints the usage; any other count unsubscribes.
      */
     private static final int SUB_BY_CUS_ARGS_LENGTH = 4;
     private static final int SUB_BY_SITES_AND_CODES_ARGS_LENGTH = 5;
@@ -90,7 +90,7 @@ public class SimpleEventV2SubDemo {
     public static void unsubscribe() {
         try {
             // A fresh client is built just to unsubscribe, using whatever settings are set; with
-            // no arguments they are all unset.
+            // the counts that reach here they are all unset.
             client = new EOSClient(appKey, appSecret, host);
             IEventV2Service eventService = client.getEventV2Service();
             try {
@@ -106,7 +106,7 @@ public class SimpleEventV2SubDemo {
 
     public static void main(String[] args) throws Exception {
 
-        if (args == null) {
+        if (args == null || args.length == 0) {
             System.out.println("args: (appKey host appSecret customerId) or (appKey host appSecret site1,site2 code1,code2), split by space");
             return;
         }
@@ -127,7 +127,7 @@ public class SimpleEventV2SubDemo {
             codes = Arrays.asList(args[4].split(","));
             subcribeBySitesAndCodes();
         } else {
-            // Reached for any other count, including zero arguments.
+            // Reached for any other count but zero.
             unsubscribe();
         }
     }

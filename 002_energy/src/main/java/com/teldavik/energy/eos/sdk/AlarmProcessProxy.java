@@ -64,8 +64,8 @@ class AlarmProcessProxy {
 	}
 
 	/**
-	 * Any parse or handler failure is logged and swallowed, so alarms after a failing one in the
-	 * same batch are never delivered.
+	 * A malformed alarm or a failing handler call is logged and skipped; the other alarms in the
+	 * same batch are still delivered.
 	 */
 	public void msgToHandler(Sdk.AlertStrReq msg){
 
@@ -73,7 +73,11 @@ class AlarmProcessProxy {
 			List<Alarm> alarms = getAlarms(msg);
 			for (Alarm alarm:alarms) {
 				if(alarmHandler != null){
-					alarmHandler.alarmRead(alarm);
+					try {
+						alarmHandler.alarmRead(alarm);
+					}catch (Exception e){
+						logger.error("callback error: " + e);
+					}
 				}
 
 			}
@@ -89,19 +93,23 @@ class AlarmProcessProxy {
 		List<Alarm> alarms = new ArrayList<>();
 		JSONArray jArray = new JSONArray(msg.getAlertJsonStr());
 		for (int idx = 0; idx < jArray.length(); idx ++) {
-			JSONObject jObj = jArray.getJSONObject(idx);
+			try {
+				JSONObject jObj = jArray.getJSONObject(idx);
 
-			Alarm alarm = new Alarm();
-			alarm.setDeviceId(jObj.getString("deviceId"));
-			// errType is used as an ordinal into Alarm.TYPE. An out-of-range value throws, and the
-			// whole batch is lost.
-			alarm.setErrorType(Alarm.TYPE.values()[jObj.getInt("errType")]);
-			alarm.setMsg(jObj.getString("errMsg"));
-			alarm.setTimeStamp(jObj.getLong("timeStamp"));
-			// boxId is optional. When it is absent, optString yields an empty string.
-			alarm.setBoxId(jObj.optString("boxId"));
+				Alarm alarm = new Alarm();
+				alarm.setDeviceId(jObj.getString("deviceId"));
+				// errType is used as an ordinal into Alarm.TYPE. An out-of-range value throws, and
+				// that alarm alone is lost.
+				alarm.setErrorType(Alarm.TYPE.values()[jObj.getInt("errType")]);
+				alarm.setMsg(jObj.getString("errMsg"));
+				alarm.setTimeStamp(jObj.getLong("timeStamp"));
+				// boxId is optional. When it is absent, optString yields an empty string.
+				alarm.setBoxId(jObj.optString("boxId"));
 
-			alarms.add(alarm);
+				alarms.add(alarm);
+			}catch (Exception e){
+				logger.error("alarm error: " + e);
+			}
 		}
 		return alarms;
 	}

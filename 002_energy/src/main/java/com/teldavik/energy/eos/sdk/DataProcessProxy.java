@@ -180,8 +180,8 @@ class DataProcessProxy {
         }
 
 
-        // When any data handler subscribes to all, only SubAllData is written. The ptsub domain
-        // messages are not sent in that case either.
+        // When any data handler subscribes to all, SubAllData replaces the sub messages. The ptsub
+        // domain messages are sent in either case.
         if (allBuilder != null) {
             transport.write(allBuilder.setSubType(Sdk.SubType.sub).build());
             logger.info("subscribe all" + transport.isStarted());
@@ -189,25 +189,28 @@ class DataProcessProxy {
             sendDomainInfo(Sdk.SubType.sub, domainPtMap);
             logger.info("subscribe domain: " + domainPtMap + ": " + transport.isStarted());
 
-            sendDomainInfo(Sdk.SubType.ptsub, ptDomainPtMap);
-            logger.info("subscribe domain: " + ptDomainPtMap + ": " + transport.isStarted());
-
             sendDevInfo(Sdk.SubType.sub, devPtMap);
             logger.info("subscribe dev: " + devPtMap + ": " + transport.isStarted());
         }
+
+        sendDomainInfo(Sdk.SubType.ptsub, ptDomainPtMap);
+        logger.info("subscribe domain: " + ptDomainPtMap + ": " + transport.isStarted());
     }
 
     /**
      * 调用订阅数据的handler处理数据
      */
     public void msgToHandler(Common.KVPairRecord msg) {
-        // The try wraps the whole loop, so one failing handler stops delivery of this record to
-        // all handlers after it.
+        // Each callback has its own try, so a failing handler stops delivery of no other point.
         try {
             for (IDataHandler handler : handler2devPtSetMap.keySet()) {
                 List<Point> points = getPoint(handler2devPtSetMap.get(handler), msg);
                 for (Point point : points) {
-                    handler.dataRead(point);
+                    try {
+                        handler.dataRead(point);
+                    } catch (Exception e) {
+                        logger.error("callback err: " + e);
+                    }
                 }
             }
         } catch (Exception e) {
@@ -241,7 +244,11 @@ class DataProcessProxy {
                 // The M field is passed as the domain when matching against the handler's
                 // subscriptions.
                 if (validPoint(msg.getP(), msg.getD(), msg.getM(), entry.getValue())) {
-                    entry.getKey().pointRead(point);
+                    try {
+                        entry.getKey().pointRead(point);
+                    } catch (Exception e) {
+                        logger.error("callback err: " + e);
+                    }
                 }
             }
 
@@ -551,51 +558,49 @@ class DataProcessProxy {
             pMap.remove(domainId);
         }
 
+        //若已无任何订阅，先取消该handler的订阅，其清空的点集不会被当作订阅所有
+        if (pMap.isEmpty() && devPtSetMap.size() == 1) {
+            handler2devPtSetMap.remove(handler);
+        }
+
         if (pMap.isEmpty()) {
             devPtSetMap.remove(ALL);
         }
 
-        //若仍有订阅，只发送需取消的域内点；
-        //若已无任何订阅，取消该handler的订阅
-        if (!devPtSetMap.isEmpty()) {
-            Map<String, Set<String>> unsubDomainPtMap = new HashMap<>();
-            // Starts from every requested ID, including ones this handler did not hold, minus
-            // those other handlers keep.
-            unsubDomainPtMap.put(domainId, new HashSet<String>(pointIds));
+        //只发送需取消的域内点
+        Map<String, Set<String>> unsubDomainPtMap = new HashMap<>();
+        // Starts from every requested ID, including ones this handler did not hold, minus
+        // those other handlers keep.
+        unsubDomainPtMap.put(domainId, new HashSet<String>(pointIds));
 
-            //only unsub the point not subsribed by other handler
-            for (IDataHandler h : handler2devPtSetMap.keySet()) {
-                Set<String> unsubPts = unsubDomainPtMap.get(domainId);
+        //only unsub the point not subsribed by other handler
+        for (IDataHandler h : handler2devPtSetMap.keySet()) {
+            Set<String> unsubPts = unsubDomainPtMap.get(domainId);
 
-                if (unsubPts.isEmpty()) {
-                    break;
-                }
-
-                if (h == handler) {
-                    continue;
-                }
-
-                Map<String, Set<String>> domainPtMap = handler2devPtSetMap.get(h).get(ALL);
-
-                if (domainPtMap == null) {
-                    continue;
-                }
-
-                Set<String> points = domainPtMap.get(domainId);
-
-                if (points == null) {
-                    continue;
-                }
-
-                unsubPts.removeAll(points);
+            if (unsubPts.isEmpty()) {
+                break;
             }
 
-            sendDomainInfo(Sdk.SubType.unsub, unsubDomainPtMap);
+            if (h == handler) {
+                continue;
+            }
 
-        } else {
-            //发送取消订阅
-            unsubscribe(handler);
+            Map<String, Set<String>> domainPtMap = handler2devPtSetMap.get(h).get(ALL);
+
+            if (domainPtMap == null) {
+                continue;
+            }
+
+            Set<String> points = domainPtMap.get(domainId);
+
+            if (points == null) {
+                continue;
+            }
+
+            unsubPts.removeAll(points);
         }
+
+        sendDomainInfo(Sdk.SubType.unsub, unsubDomainPtMap);
     }
 
     private List<Point> getPoint(Map<String, Map<String, Set<String>>> devPtMap,

@@ -31,7 +31,7 @@ public class EOSClient {
      */
     public EOSClient(String appKey, String appSecret, String url)
             throws EOSClientException {
-        synchronized (this) {
+        synchronized (EOSClient.class) {
             // Checked before Transport.create so an open connection is never replaced. Throws
             // EOSClientException instead.
             check();
@@ -54,7 +54,7 @@ public class EOSClient {
      */
     public EOSClient(String appKey, String appSecrect, String url, int retryTimeoutSec)
             throws EOSClientException {
-        synchronized (this) {
+        synchronized (EOSClient.class) {
             check();
             ProxyManager.INSTANCE.setTransport(Transport.create(appKey, appSecrect, url,
                     retryTimeoutSec));

@@ -9,7 +9,8 @@ import com.teldavik.energy.connective.protobuf.generated.Sdk;
  */
 public enum ProxyManager {
     /**
-     * Enum singleton, so this state is shared across the JVM; the fields are unsynchronized.
+     * Enum singleton, so this state is shared across the JVM; only the proxy getters are
+     * synchronized.
      */
     INSTANCE;
 
@@ -50,7 +51,7 @@ public enum ProxyManager {
         return this.transport.getToken();
     }
 
-    public DataProcessProxy getDataProxy() {
+    public synchronized DataProcessProxy getDataProxy() {
         if (dataProxy == null) {
             dataProxy = new DataProcessProxy();
             dataProxy.setTransport(transport);
@@ -58,7 +59,7 @@ public enum ProxyManager {
         return dataProxy;
     }
 
-    public AlarmProcessProxy getAlarmProxy() {
+    public synchronized AlarmProcessProxy getAlarmProxy() {
         if (alarmProxy == null) {
             alarmProxy = new AlarmProcessProxy();
             alarmProxy.setTransport(transport);
@@ -69,7 +70,7 @@ public enum ProxyManager {
     /**
      * Created lazily on first use; one instance serves both v1 and v2 events.
      */
-    public EventProcessProxy getEventProxy() {
+    public synchronized EventProcessProxy getEventProxy() {
         if (eventProxy == null) {
             eventProxy = new EventProcessProxy();
             eventProxy.setTransport(transport);
@@ -77,7 +78,7 @@ public enum ProxyManager {
         return eventProxy;
     }
 
-    public AssetProcessProxy getAssetProxy() {
+    public synchronized AssetProcessProxy getAssetProxy() {
         if (assetProxy == null) {
             assetProxy = new AssetProcessProxy();
             assetProxy.setTransport(transport);

@@ -32,13 +32,18 @@ public class AlarmTest extends PlatformTestBase {
         service.subscribe(new IAlarmHandler() {
             public void alarmRead(Alarm alarmMsg) {
                 alarms.add(alarmMsg);
+                if (alarms.size() == 1) {
+                    throw new IllegalStateException("handler failed");
+                }
             }
         });
         assertEquals(Sdk.SubType.sub, expect(Sdk.SubAllAlarm.class).getSubType());
 
-        // An errType beyond Alarm.TYPE loses its whole push.
-        platform.push(Sdk.AlertStrReq.newBuilder().setAlertJsonStr("[" + alarm("dev0", 0) + "," + alarm("dev9", Alarm.TYPE.values().length) + "]").build());
-        platform.push(Sdk.AlertStrReq.newBuilder().setAlertJsonStr("[" + alarm("dev1", 1) + "," + alarm("device2", 2) + "]").build());
+        // An errType beyond Alarm.TYPE loses that alarm alone, and a handler that throws loses none after it.
+        platform.push(Sdk.AlertStrReq.newBuilder().setAlertJsonStr("[" + alarm("dev0", 0) + "," + alarm("dev9", Alarm.TYPE.values().length)
+                + "," + alarm("dev1", 1) + "]").build());
+        platform.push(Sdk.AlertStrReq.newBuilder().setAlertJsonStr("[" + alarm("device2", 2) + "]").build());
+        assertAlarm("dev0", Alarm.TYPE.INFO, take(alarms));
         assertAlarm("dev1", Alarm.TYPE.WARNING, take(alarms));
         assertAlarm("device2", Alarm.TYPE.ERROR, take(alarms));
         assertTrue(alarms.isEmpty());

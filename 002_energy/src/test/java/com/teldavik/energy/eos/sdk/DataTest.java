@@ -31,7 +31,7 @@ public class DataTest extends PlatformTestBase {
     public void subscriptionsFilterPushedRecordsAndUnsubscribingSendsUnsubMessages() throws Exception {
         BlockingQueue<Point> byList = new LinkedBlockingQueue<>();
         BlockingQueue<Point> byDomain = new LinkedBlockingQueue<>();
-        BlockingQueue<Point> all = new LinkedBlockingQueue<>();
+        final BlockingQueue<Point> all = new LinkedBlockingQueue<>();
         IDataService data = connect(SECRET).getDataService();
 
         data.subscribe(into(byList), Collections.singletonList(new PointInfo("dev1", "p1")));
@@ -42,7 +42,13 @@ public class DataTest extends PlatformTestBase {
         data.subscribe(domainHandler, Collections.singletonList("p2"), "dom1", "dom2");
         assertEquals("dom1", expect(Sdk.SubDomainData.class).getDomain());
         assertEquals("dom2", expect(Sdk.SubDomainData.class).getDomain());
-        IDataHandler allHandler = into(all);
+        // A handler that throws loses neither its other points nor the other handlers' ones.
+        IDataHandler allHandler = new IDataHandler() {
+            public void dataRead(Point point) {
+                all.add(point);
+                throw new IllegalStateException("handler failed");
+            }
+        };
         data.subscribe(allHandler);
         assertEquals(Sdk.SubType.sub, expect(Sdk.SubAllData.class).getSubType());
 
@@ -68,5 +74,10 @@ public class DataTest extends PlatformTestBase {
         assertEquals(Collections.singletonList("p2"), unsub.getPointsList());
         data.unsubscribe(allHandler);
         assertEquals(Sdk.SubType.unsub, expect(Sdk.SubAllData.class).getSubType());
+        // Its last domain points go out alone: the list handler keeps its subscription.
+        data.unsubscribe(domainHandler, Collections.singletonList("p2"), "dom2");
+        unsub = expect(Sdk.SubDomainData.class);
+        assertEquals(Sdk.SubType.unsub, unsub.getSubType());
+        assertEquals("dom2", unsub.getDomain());
     }
 }

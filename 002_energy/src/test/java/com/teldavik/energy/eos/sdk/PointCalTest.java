@@ -16,11 +16,16 @@ public class PointCalTest extends PlatformTestBase {
     @Test
     public void calculatedPointsAreSubscribedAsPtsubAndArriveAsPointCal() throws Exception {
         final BlockingQueue<PointCal> points = new LinkedBlockingQueue<>();
-        connect(SECRET).getDataService().subscribe(new IPointCalHandler() {
-            public void pointRead(PointCal point) {
-                points.add(point);
-            }
-        }, Collections.singletonList("power"), "site1");
+        IDataService data = connect(SECRET).getDataService();
+        // Both handlers throw: neither keeps the point from the other.
+        for (int i = 0; i < 2; i++) {
+            data.subscribe(new IPointCalHandler() {
+                public void pointRead(PointCal point) {
+                    points.add(point);
+                    throw new IllegalStateException("handler failed");
+                }
+            }, Collections.singletonList("power"), "site1");
+        }
         Sdk.SubDomainData sub = expect(Sdk.SubDomainData.class);
         assertEquals(Sdk.SubType.ptsub, sub.getSubType());
         assertEquals("site1", sub.getDomain());
@@ -37,6 +42,7 @@ public class PointCalTest extends PlatformTestBase {
         expected.setLastTimestamp(900);
         expected.setLastChangedValue("11");
         expected.setLastChangedTimestamp(950);
+        assertEquals(expected, take(points));
         assertEquals(expected, take(points));
         assertTrue(points.isEmpty());
     }
