@@ -31,7 +31,7 @@ public class AssetChangeEventUtil {
             // A null element throws NullPointerException on unboxing; an empty list returns 0.
             ret |= e;
         }
-        return ret & 0x007;
+        return ret & ALL;
     }
 
     public static int subscribe(int... events){
@@ -39,7 +39,7 @@ public class AssetChangeEventUtil {
         for(int e: events){
             ret |= e;
         }
-        return ret & 0x007;
+        return ret & ALL;
     }
 
     public static boolean hasInsert(int event){
