@@ -103,8 +103,6 @@ public class App {
         }
 
 
-        int i=0;
-
         // Never exits. The process must be stopped from outside.
         while (true){
             Thread.sleep(1000);

@@ -90,8 +90,7 @@ public class Encoder extends MessageToByteEncoder<Object> {
 
         // Outbound packets always carry seqId 0, which the receiving Decoder passes through
         // without sequence tracking.
-        ByteBuf buf = Unpooled.wrappedBuffer(Common.TransferPkg.newBuilder().setSeqId(0).setCmdId(cmdId).setData(d).setZip(zip).setVer(ver).build().toByteArray());
-        return buf;
+        return Unpooled.wrappedBuffer(Common.TransferPkg.newBuilder().setSeqId(0).setCmdId(cmdId).setData(d).setZip(zip).setVer(ver).build().toByteArray());
     }
 
     public static boolean needZip(ByteString data) {

@@ -64,9 +64,7 @@ public class AssetChangeResponse implements Serializable {
                     }
                 }).toList();
 
-        AssetChangeResponse response = new AssetChangeResponse(event, details);
-
-        return response;
+        return new AssetChangeResponse(event, details);
     }
 
     @Override
